@@ -27,7 +27,7 @@ public class CtCertificate {
 	 */
 	private int getCtCertificateRemoteService() {
 		IBinder iBinder = null;
-		if (mICtCertificateRemoteService != null) {
+		if (mICtCertificateRemoteService != null && mICtCertificateRemoteService.asBinder().isBinderAlive()) {
 			return 0;
 		}
 

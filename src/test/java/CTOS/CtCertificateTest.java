@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.io.*;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.Collections;
 
 import terminal.CtCertificateService;
 
@@ -21,8 +20,12 @@ public class CtCertificateTest {
 	private static final String SERVICE = "android.binder.ctcertificate";
 	private final CtCertificate mCtCertificate = new CtCertificate();
 
-	private static void registerService() {
-		ShadowServiceManager.addBinderService(SERVICE, ICtCertificateRemote.class, new CtCertificateService());
+	private static void registerService(boolean alive) {
+		ShadowServiceManager.addBinderService(SERVICE, ICtCertificateRemote.class, new CtCertificateService() {
+			public boolean isBinderAlive() {
+				return alive;
+			}
+		});
 	}
 
 	private static X509Certificate jdkCertificate() throws Exception {
@@ -45,20 +48,22 @@ public class CtCertificateTest {
 
 	@Test
 	public void userCaCertificates() throws Exception {
-		registerService();
+		registerService(false);
 		X509Certificate certificate = jdkCertificate();
 		assertTrue(mCtCertificate.installCaCert(certificate.getEncoded()));
 		String alias = mCtCertificate.getUserCaAliases().get(0);
 		assertEquals(certificate, mCtCertificate.getEncodedCaCertificate(alias));
-		assertNull(mCtCertificate.getEncodedCaCertificate("unknown"));
-
 		assertTrue(mCtCertificate.deleteCaCertificate(alias));
-		assertEquals(Collections.emptyList(), mCtCertificate.getUserCaAliases());
+		assertTrue(mCtCertificate.getUserCaAliases().isEmpty());
+
+		assertTrue(mCtCertificate.installCaCert(certificate.getEncoded()));
+		registerService(true); // the service restarts
+		assertNull(mCtCertificate.getEncodedCaCertificate(alias));
 	}
 
 	@Test
 	public void wifiAndVpnKeyStores() throws Exception {
-		registerService();
+		registerService(true);
 		KeyStore pkcs12 = KeyStore.getInstance("PKCS12");
 		pkcs12.load(null, null);
 		pkcs12.setCertificateEntry("ca", jdkCertificate());

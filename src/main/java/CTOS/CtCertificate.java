@@ -35,9 +35,8 @@ public class CtCertificate {
 		try {
 			Class<?> ServiceManager = Class.forName("android.os.ServiceManager");
 			Method method = ServiceManager.getMethod("getService", String.class);
-			// getService is static, so Method.invoke ignores this receiver object.
-			Object tmpObj = new Object();
-			iBinder = (IBinder) method.invoke(tmpObj, new String("android.binder.ctcertificate"));
+			// getService is static, so Method.invoke needs no receiver object.
+			iBinder = (IBinder) method.invoke(null, "android.binder.ctcertificate");
 		} catch (Exception e) {
 			// Any reflection failure leaves the binder null, giving -1.
 			Log.d(TAG, e.toString());

@@ -5,7 +5,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -58,15 +57,11 @@ public class CtCertificate {
 			return null;
 
 		try {
-			X509Certificate certificate = null;
 			// A null or unparseable byte array makes the stream or factory throw, and the catch
 			// below turns that into a null result.
 			byte[] encodedCert = mICtCertificateRemoteService.getEncodedCaCertificate(alias, true);
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-
-			InputStream in = new ByteArrayInputStream(encodedCert);
-			certificate = (X509Certificate) certFactory.generateCertificate(in);
-			return certificate;
+			return (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(encodedCert));
 		} catch (Exception e) {
 			Log.e(TAG, "e:" + e);
 			return null;
